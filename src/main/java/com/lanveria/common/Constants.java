@@ -1,0 +1,7 @@
+package com.lanveria.common;
+
+/**
+ * Declares no constants or other members.
+ */
+public class Constants {
+}
