@@ -1,0 +1,38 @@
+// Stand-in for Play Billing's ProductDetails: a one-time product of the in-memory catalog.
+package com.android.billingclient.api;
+
+public class ProductDetails {
+    private final String productId;
+    private final OneTimePurchaseOfferDetails offer;
+
+    ProductDetails(String productId, long priceAmountMicros, String priceCurrencyCode) {
+        this.productId = productId;
+        this.offer = new OneTimePurchaseOfferDetails(priceAmountMicros, priceCurrencyCode);
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+        return offer;
+    }
+
+    public static class OneTimePurchaseOfferDetails {
+        private final long priceAmountMicros;
+        private final String priceCurrencyCode;
+
+        OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode) {
+            this.priceAmountMicros = priceAmountMicros;
+            this.priceCurrencyCode = priceCurrencyCode;
+        }
+
+        public long getPriceAmountMicros() {
+            return priceAmountMicros;
+        }
+
+        public String getPriceCurrencyCode() {
+            return priceCurrencyCode;
+        }
+    }
+}
