@@ -70,7 +70,7 @@ public class GoogleIDLoginManager implements SDKWrapper.SDKInterface {
     }
 
     /**
-     * Reports result -1 on the GOOGLE_PLAY_LOGIN event.
+     * Reports result -1 on the GOOGLE_ID_LOGIN event.
      */
     private static void onCancel() {
         JSONObject result = new JSONObject();
@@ -80,7 +80,7 @@ public class GoogleIDLoginManager implements SDKWrapper.SDKInterface {
             e.printStackTrace();
         }
 
-        JsbBridgeWrapper.getInstance().dispatchEventToScript("GOOGLE_PLAY_LOGIN", result.toString());
+        JsbBridgeWrapper.getInstance().dispatchEventToScript("GOOGLE_ID_LOGIN", result.toString());
     }
 
     /**

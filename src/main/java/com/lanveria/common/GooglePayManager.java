@@ -20,6 +20,7 @@ import com.cocos.lib.GlobalObject;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.cocos.service.SDKWrapper;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -313,9 +314,9 @@ public class GooglePayManager implements BillingClientStateListener, SDKWrapper.
                             .build();
                     if (productDetails.getOneTimePurchaseOfferDetails() != null) {
                         mCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
-                        // Store values replace the script-supplied price and currency. Integer
-                        // division truncates, so 4990000 micros (4.99) becomes "4".
-                        mPayMoney = String.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000);
+                        // Store values replace the script-supplied price and currency, so
+                        // 4990000 micros becomes "4.99".
+                        mPayMoney = BigDecimal.valueOf(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros(), 6).stripTrailingZeros().toPlainString();
 
                     }
                     billingClient.launchBillingFlow(GlobalObject.getActivity(), billingFlowParams);
@@ -325,9 +326,8 @@ public class GooglePayManager implements BillingClientStateListener, SDKWrapper.
                     onPurchaseFinished(3, order, price, currencyCode);
                 }
             } else {
-                // This sends the raw Play response code, not the 1–4 script codes. For example,
-                // SERVICE_UNAVAILABLE is 2 and shares its number with "canceled".
-                onPurchaseFinished(responseCode, order, price, currencyCode);
+                // A failed query, such as SERVICE_UNAVAILABLE, is a failed purchase: 3.
+                onPurchaseFinished(3, order, price, currencyCode);
             }
         };
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, productDetailsResponseListener);

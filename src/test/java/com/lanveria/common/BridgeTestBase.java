@@ -64,6 +64,8 @@ public abstract class BridgeTestBase {
     public static class ToneMicrophone implements ShadowAudioRecord.AudioRecordSource {
         private final double hertz;
         private long sample;
+        /** How many bytes the app has read so far. */
+        public volatile long delivered;
 
         public ToneMicrophone(double hertz) {
             this.hertz = hertz;
@@ -81,6 +83,7 @@ public abstract class BridgeTestBase {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            delivered += sizeInBytes - sizeInBytes % 2;
             return sizeInBytes - sizeInBytes % 2;
         }
     }
