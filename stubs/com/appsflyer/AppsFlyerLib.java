@@ -1,9 +1,11 @@
-// Stand-in for the AppsFlyer SDK: each event is logged with its values under one tag, and nothing
-// is sent anywhere.
+// Stand-in for the AppsFlyer SDK: each event is logged with its values as JSON under one tag, and
+// nothing is sent anywhere.
 package com.appsflyer;
 
 import android.content.Context;
 import android.util.Log;
+
+import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,7 +29,7 @@ public class AppsFlyerLib {
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Log.i(TAG, eventName + " " + (eventValues == null ? "{}" : new TreeMap<>(eventValues)));
+        Log.i(TAG, eventName + " " + new JSONObject(eventValues == null ? new TreeMap<>() : new TreeMap<>(eventValues)));
     }
 
     public void setCustomerUserId(String id) {
