@@ -33,7 +33,7 @@ public class AudioRecordUtil implements SDKWrapper.SDKInterface {
      */
     private final int bufferSize = 1024;
     private AudioRecord audioRecord;
-    private boolean isStart;
+    private volatile boolean isStart;
     /**
      * Holds one boxed Byte per captured byte. The recording thread fills it and stopRecord drains
      * it.
@@ -111,8 +111,9 @@ public class AudioRecordUtil implements SDKWrapper.SDKInterface {
         } else {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             bytes = new Vector();
+            // Set before the thread starts, so a RECORD_END that comes at once still stops it.
+            isStart = true;
             new Thread(() -> {
-                isStart = true;
                 audioRecord.startRecording();
                 byte[] byteBuffer = new byte[bufferSize];
                 while (isStart) {
