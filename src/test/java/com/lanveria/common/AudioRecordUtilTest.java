@@ -30,7 +30,9 @@ public class AudioRecordUtilTest extends BridgeTestBase {
         ShadowAudioTrack.addAudioDataListener((track, audioData, format) -> played.write(audioData, 0, audioData.length));
 
         send("RECORD_START", "{\"key\":\"k\"}");
-        Thread.sleep(500);
+        for (int i = 0; i < 250 && microphone.delivered < 8192; i++) {
+            Thread.sleep(20);
+        }
         send("RECORD_END", "{\"key\":\"k\"}");
         JSONObject recorded = lastReply("RECORD_END");
         assertEquals(1, recorded.getInt("result"));
