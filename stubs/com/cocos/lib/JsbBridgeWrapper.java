@@ -35,7 +35,7 @@ public class JsbBridgeWrapper {
     public void dispatchEventToNative(String event, String arg) {
         List<OnScriptEventListener> list;
         synchronized (this) {
-            list = new ArrayList<>(listeners.getOrDefault(event, new ArrayList<>()));
+            list = new ArrayList<>(listeners.getOrDefault(event, List.of()));
         }
         for (OnScriptEventListener listener : list) {
             listener.onScriptEvent(arg);

@@ -11,6 +11,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
+
 public class GooglePayManagerTest extends BridgeTestBase {
 
     private JSONObject pay(String order, String productId) throws Exception {
@@ -84,16 +86,20 @@ public class GooglePayManagerTest extends BridgeTestBase {
         assertFalse(unconsumed().toString().contains("gem_pending"));
     }
 
+    private static int disconnects() {
+        return Collections.frequency(logs("CheckoutManager"), "Billing service disconnected.");
+    }
+
     @Test
     public void reconnectsAfterDisconnectAndEndsWithTheActivity() throws Exception {
         BillingClient.disconnectAll();
-        assertEquals(1, logs("CheckoutManager").stream().filter(m -> m.equals("Billing service disconnected.")).count());
+        assertEquals(1, disconnects());
         assertEquals(0, unconsumed().length());
 
         controller.destroy();
         BillingClient.disconnectAll();
         assertEquals("an ended connection is not dropped again", 1,
-                logs("CheckoutManager").stream().filter(m -> m.equals("Billing service disconnected.")).count());
+                disconnects());
         controller = Robolectric.buildActivity(AppActivity.class).setup();
     }
 }
