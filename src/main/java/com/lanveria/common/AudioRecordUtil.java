@@ -108,7 +108,8 @@ public class AudioRecordUtil implements SDKWrapper.SDKInterface {
         // still dispatched.
         if (ContextCompat.checkSelfPermission(GlobalObject.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) GlobalObject.getContext(), new String[]{Manifest.permission.RECORD_AUDIO}, 2000);
-        } else {
+        } else if (!isStart) {
+            // A start while recording keeps the running recording and its one recorder.
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             bytes = new Vector();
             // Set before the thread starts, so a RECORD_END that comes at once still stops it.

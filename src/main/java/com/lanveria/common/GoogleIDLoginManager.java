@@ -105,8 +105,7 @@ public class GoogleIDLoginManager implements SDKWrapper.SDKInterface {
                 .setServerClientId("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                 .build();
 
-        // If getting or launching the intent fails, the failure is only logged and no event
-        // reaches script.
+        // If getting or launching the intent fails, the failure is logged and replied with result 0.
         Identity.getSignInClient(activity)
                 .getSignInIntent(request)
                 .addOnSuccessListener(
@@ -119,9 +118,13 @@ public class GoogleIDLoginManager implements SDKWrapper.SDKInterface {
                                         null, 0, 0, 0, null);
                             } catch (IntentSender.SendIntentException e) {
                                 Log.e("GoogleLoginManager", "Google Sign-in failed");
+                                onFailed(e);
                             }
                         })
-                .addOnFailureListener(e -> Log.e("GoogleLoginManager", "Google Sign-in failed", e));
+                .addOnFailureListener(e -> {
+                    Log.e("GoogleLoginManager", "Google Sign-in failed", e);
+                    onFailed(e);
+                });
     }
 
     @Override

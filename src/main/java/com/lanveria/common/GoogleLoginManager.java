@@ -85,8 +85,8 @@ public class GoogleLoginManager implements SDKWrapper.SDKInterface {
     }
 
     public void login() {
-        // A new timer per call. If it fires first, a later completion still sends its own reply,
-        // so script can see a failure followed by a success.
+        // A new timer per call, covering the authentication check. If it fires first, a later
+        // completion still sends its own reply, so script can see a failure followed by a success.
         Timer timer = new Timer();
 
         // Report failure if no sign-in result arrives within 5 seconds
@@ -108,11 +108,10 @@ public class GoogleLoginManager implements SDKWrapper.SDKInterface {
                 handleSignInResult();
             } else {
                 // Not signed in yet: try an explicit sign-in
+                // Cancelled first, as the user may take longer than the timer in the sign-in
+                // screen. From here the task alone decides the reply.
+                timer.cancel();
                 gamesSignInClient.signIn().addOnCompleteListener(task -> {
-                    // Cancelled whether or not sign-in succeeded. From here the task alone decides
-                    // the reply.
-                    timer.cancel();
-
                     if(task.isSuccessful() && task.getResult().isAuthenticated()) {
                         handleSignInResult();
                     } else {

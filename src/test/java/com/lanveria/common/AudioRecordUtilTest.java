@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AudioRecordUtilTest extends BridgeTestBase {
 
@@ -58,6 +59,30 @@ public class AudioRecordUtilTest extends BridgeTestBase {
         assertEquals(440, hertz, 20);
         double rms = Math.sqrt(energy / samples);
         assertTrue("rms " + rms, rms > 8000 / Math.sqrt(2) / 3 && rms < 8000 / Math.sqrt(2) * 3);
+    }
+
+    @Test
+    public void secondStartKeepsTheOneRecording() throws Exception {
+        allowMicrophone();
+        ToneMicrophone microphone = new ToneMicrophone(440);
+        ShadowAudioRecord.setSource(microphone);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            send("RECORD_START", "{\"key\":\"k\"}");
+            send("RECORD_START", "{\"key\":\"k\"}");
+            assertEquals(2, replies("RECORD_START").size());
+            for (int i = 0; i < 250 && microphone.delivered < 4096; i++) {
+                Thread.sleep(20);
+            }
+            send("RECORD_END", "{\"key\":\"k\"}");
+            assertEquals(1, lastReply("RECORD_END").getInt("result"));
+            Thread.sleep(200);
+            assertEquals("no recording thread crashes", List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

@@ -82,6 +82,11 @@ public class SignInTest extends BridgeTestBase {
         assertEquals(-1, lastReply("GOOGLE_ID_LOGIN").getInt("result"));
         assertTrue(replies("GOOGLE_PLAY_LOGIN").isEmpty());
 
+        shadowOf(activity).setThrowIntentSenderException(true);
+        send("GOOGLE_ID_LOGIN", "");
+        assertEquals(0, lastReply("GOOGLE_ID_LOGIN").getInt("result"));
+        shadowOf(activity).setThrowIntentSenderException(false);
+
         send("GOOGLE_ID_LOGIN", "");
         answer(Activity.RESULT_OK, new Intent());
         assertEquals(0, lastReply("GOOGLE_ID_LOGIN").getInt("result"));
