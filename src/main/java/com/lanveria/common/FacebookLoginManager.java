@@ -36,9 +36,8 @@ public class FacebookLoginManager implements SDKWrapper.SDKInterface {
         JsbBridgeWrapper.getInstance().addScriptEventListener("FB_LOGOUT", s -> logout());
     }
 
-    private final FacebookCallback mLoginCallback = new FacebookCallback() {
-        public void onSuccess(Object param1Object) {
-            LoginResult loginResult = (LoginResult)param1Object;
+    private final FacebookCallback<LoginResult> mLoginCallback = new FacebookCallback<LoginResult>() {
+        public void onSuccess(LoginResult loginResult) {
             // A null result dispatches nothing, so script gets no reply.
             if (loginResult != null) {
                 AccessToken accessToken = loginResult.getAccessToken();
