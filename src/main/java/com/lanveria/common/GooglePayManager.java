@@ -91,12 +91,12 @@ public class GooglePayManager implements BillingClientStateListener, SDKWrapper.
             // Missing keys become "". requestPurchase then rejects an empty order or productID
             // with result 3.
             String order_id = data.optString("order", "");
-            String idNameString = data.optString("productID", "");
+            String productID = data.optString("productID", "");
             String price = data.optString("payMoney", "");
             String currencyCode = data.optString("currencyCode", "");
             String uid = data.optString("uid", "");
 
-            requestPurchase(idNameString, order_id, price, currencyCode, uid);
+            requestPurchase(productID, order_id, price, currencyCode, uid);
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -123,11 +123,11 @@ public class GooglePayManager implements BillingClientStateListener, SDKWrapper.
                 ConsumeParams consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(token)
                         .build();
-                ConsumeResponseListener listener = (billingResult, s) -> {
+                ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        Log.d("CheckoutManager", "Consume Success with productId: " + s);
+                        Log.d("CheckoutManager", "Consume Success with productId: " + purchaseToken);
                     } else {
-                        Log.d("CheckoutManager", "Consume Failed: " + s);
+                        Log.d("CheckoutManager", "Consume Failed: " + purchaseToken);
                     }
                 };
                 billingClient.consumeAsync(consumeParams, listener);
@@ -145,7 +145,7 @@ public class GooglePayManager implements BillingClientStateListener, SDKWrapper.
             PurchasesResponseListener purchasesResponseListener = new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Log.d("CheckoutManager", "checkOrder list.isEmpty:"+list.isEmpty());
                         JSONObject jsonObj = new JSONObject();
                         JSONArray unConsumeList = new JSONArray();
@@ -249,8 +249,8 @@ public class GooglePayManager implements BillingClientStateListener, SDKWrapper.
     @Override
     public void onBillingSetupFinished(BillingResult result) {
         Log.d("CheckoutManager", "Checking for in-app billing v3 support.");
-        // Code 0 is OK. The outcome is only logged, and each call checks isReady() itself.
-        String resultString = result.getResponseCode() == 0 ?
+        // The outcome is only logged, and each call checks isReady() itself.
+        String resultString = result.getResponseCode() == BillingClient.BillingResponseCode.OK ?
                 "In-app billing v3 supported for " : "Error checking for billing v3 support.";
         Log.d("CheckoutManager", resultString);
     }
@@ -299,16 +299,16 @@ public class GooglePayManager implements BillingClientStateListener, SDKWrapper.
                 if (!productDetailsList.isEmpty()) {
                     // Only one product is queried, so only the first entry is used.
                     ProductDetails productDetails = productDetailsList.get(0);
-                    BillingFlowParams.ProductDetailsParams productDetailsParamsList = BillingFlowParams.ProductDetailsParams.newBuilder()
+                    BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                             .setProductDetails(productDetails)
                             .build();
 
-                    List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList2 = new ArrayList<>();
-                    productDetailsParamsList2.add(productDetailsParamsList);
+                    List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+                    productDetailsParamsList.add(productDetailsParams);
                     // The uid and order travel with the purchase as account and profile
                     // identifiers.
                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                            .setProductDetailsParamsList(productDetailsParamsList2)
+                            .setProductDetailsParamsList(productDetailsParamsList)
                             .setObfuscatedAccountId(uid)
                             .setObfuscatedProfileId(order)
                             .build();
