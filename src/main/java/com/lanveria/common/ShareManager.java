@@ -47,18 +47,18 @@ public class ShareManager implements SDKWrapper.SDKInterface {
         JsbBridgeWrapper.getInstance().dispatchEventToScript("SHARE", "{'result':1}");
     }
 
-    public void shareContent(String s, int type) {
+    public void shareContent(String content, int type) {
         try {
-            Intent localIntent = new Intent();
-            localIntent.setAction("android.intent.action.SEND");
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
             if (type == 1){
-                localIntent.putExtra("android.intent.extra.TEXT", s);
-                localIntent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, content);
+                intent.setType("text/plain");
             }
-            Intent chooser = Intent.createChooser(localIntent, null);
+            Intent chooser = Intent.createChooser(intent, null);
             GlobalObject.getActivity().startActivity(chooser);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
