@@ -128,13 +128,13 @@ public class GoogleIDLoginManager implements SDKWrapper.SDKInterface {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent activityResultContract) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored. Result codes other than OK and CANCELED send nothing.
         if(requestCode == 1200) {
             if(resultCode == Activity.RESULT_CANCELED) {
                 onCancel();
             } else if(resultCode == Activity.RESULT_OK) {
-                handleSignInResult(activityResultContract);
+                handleSignInResult(data);
             }
         }
     }
