@@ -38,7 +38,7 @@ public class AudioRecordUtil implements SDKWrapper.SDKInterface {
      * Holds one boxed Byte per captured byte. The recording thread fills it and stopRecord drains
      * it.
      */
-    private Vector bytes;
+    private Vector<Byte> bytes;
     private AudioTrack audioTrack;
 
     public AudioRecordUtil() {
@@ -89,9 +89,8 @@ public class AudioRecordUtil implements SDKWrapper.SDKInterface {
 
             audioTrack.setStereoVolume(1.0f, 1.0f);  //设置当前音量大小
             audioTrack.setVolume(1.0f);
-            int length = decode.length;
 
-            audioTrack.write(decode, 0, length);
+            audioTrack.write(decode, 0, decode.length);
             audioTrack.play();
 
         } catch (Exception e) {
@@ -111,7 +110,7 @@ public class AudioRecordUtil implements SDKWrapper.SDKInterface {
         } else if (!isStart) {
             // A start while recording keeps the running recording and its one recorder.
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            bytes = new Vector();
+            bytes = new Vector<>();
             // Set before the thread starts, so a RECORD_END that comes at once still stops it.
             isStart = true;
             new Thread(() -> {
@@ -155,7 +154,7 @@ public class AudioRecordUtil implements SDKWrapper.SDKInterface {
             if(length > 0) {
                 byte[] recordBytes = new byte[length];
                 for (int i = 0; i < length; i++) {
-                    recordBytes[i] = (byte) bytes.get(i);
+                    recordBytes[i] = bytes.get(i);
                 }
                 String data = speexEncode(recordBytes);
                 JSONObject data_obj = new JSONObject();
