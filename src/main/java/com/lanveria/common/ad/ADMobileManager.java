@@ -29,8 +29,7 @@ public class ADMobileManager implements SDKWrapper.SDKInterface {
         // reach them before init.
         AppsFlyerAdImpl.getInstance().init();
         FacebookAdImpl.getInstance().init();
-        JsbBridgeWrapper jsbBridgeWrapper = JsbBridgeWrapper.getInstance();
-        jsbBridgeWrapper.addScriptEventListener("EVENT_REPORT", v -> pushEvent(v));
+        JsbBridgeWrapper.getInstance().addScriptEventListener("EVENT_REPORT", this::pushEvent);
     }
 
     /**
@@ -183,8 +182,7 @@ public class ADMobileManager implements SDKWrapper.SDKInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsbBridgeWrapper jsbBridgeWrapper = JsbBridgeWrapper.getInstance();
-        jsbBridgeWrapper.dispatchEventToScript("EVENT_REPORT",jsonObject.toString());
+        JsbBridgeWrapper.getInstance().dispatchEventToScript("EVENT_REPORT",jsonObject.toString());
 
     }
 }

@@ -70,7 +70,7 @@ public class AppsFlyerAdImpl {
     public void logout(HashMap map) {
         HashMap eventValue = new HashMap();
         // gameTime is already a string, for example "0" when the script sent none.
-        eventValue.put("af_date_b", (String) map.get("gameTime"));
+        eventValue.put("af_date_b", map.get("gameTime"));
         trackEvent("logout", eventValue);
     }
 
@@ -102,7 +102,7 @@ public class AppsFlyerAdImpl {
 
     public void recall(HashMap map) {
         HashMap eventValue = new HashMap();
-        eventValue.put("af_param_2", (String)map.get("recall_extra"));
+        eventValue.put("af_param_2", map.get("recall_extra"));
         trackEvent("recall", eventValue);
     }
 
